@@ -129,7 +129,7 @@ public class PhysicalTestBox {
     /**
      * Initialise les objets de la simulation
      */
-    private void initPhysicalObjects() {
+    private synchronized void initPhysicalObjects() {
         // The run length is the arrival time of the last reference. refTab must hold at least one
         // entry, because getLast throws on an empty list. Targets are expected in increasing time
         // order.
@@ -225,8 +225,7 @@ public class PhysicalTestBox {
         //Lecture du fichier de référence si défini
         if (targetFilename != null) {
             // on lit la suite de targets
-            try {
-                JsonReader reader = new JsonReader(new FileReader(targetFilename));
+            try (JsonReader reader = new JsonReader(new FileReader(targetFilename))) {
                 // Two layouts are accepted: a bare array such as [{"100":[0,10]},{"250":[5,20]}],
                 // or an object with "targets" holding that array plus optional "xAxis" and "yAxis"
                 // given as [min,max].
@@ -292,19 +291,21 @@ public class PhysicalTestBox {
                 // errors. IllegalStateException from an unexpected token passes through as is.
                 throw new IOException("Erreur avec le fichier " + targetFilename);
             }
-            // This is checked only when a target file is given; with a null name, refTab stays
-            // empty.
+            // This is checked only when a target file is given.
             if (refTab.isEmpty()) {
                 throw new IOException("Pas de target dans " + targetFilename);
             }
+        } else {
+            // Without a targets file, a single reference at the origin, reached at time 0:
+            // evaluate, getTrajectory and show run no step, and the demo aims at the origin.
+            this.refTab.add(new Reference(0, 0, 0, 0));
         }
         //Lecture de la config
         if (config != null) {
-            try {
+            try (JsonReader reader = new JsonReader(new FileReader(config))) {
                 // Config is an object such as
                 // {"pt":[[x,y],...],"leftThruster":[x,y],"maxThrust":60,"density":4}. Keys left
                 // out keep the defaults set above.
-                JsonReader reader = new JsonReader(new FileReader(config));
                 reader.beginObject();
                 while (reader.peek() != JsonToken.END_OBJECT) {
                     if (reader.hasNext()) {
@@ -376,7 +377,7 @@ public class PhysicalTestBox {
      * Update un pas de physique
      *
      */
-    private void step(ThrustCommand cmd) {
+    private synchronized void step(ThrustCommand cmd) {
         // The world advances before the new command is computed, so forces applied at the end of
         // this call act in the next world.step. The first step runs under gravity alone. JBox2D
         // clears applied forces after each step by default, so they are reapplied on every call.
@@ -698,9 +699,9 @@ public class PhysicalTestBox {
      * @return
      */
     private Point2D.Float convert4draw(Vec2 vector) {
-        // x is shifted so that xAxisMin maps to 0, and y is flipped for screen coordinates. With
+        // x is shifted so that xAxisMin maps to 0, and y is flipped so that yAxisMax maps to 0. With
         // the default axes, world (0, 4) becomes (20, 56) m, or (200, 560) px at scale 10.
-        return new Point2D.Float(vector.x - xAxisMin, yAxisMax - yAxisMin - vector.y);
+        return new Point2D.Float(vector.x - xAxisMin, yAxisMax - vector.y);
     }
 
     /**
@@ -708,7 +709,7 @@ public class PhysicalTestBox {
      * @param g2d
      * @param scale
      */
-    private void paintPhysicalObjects(Graphics g2d, int scale) {
+    private synchronized void paintPhysicalObjects(Graphics g2d, int scale) {
         Point2D.Float p1 = new Point2D.Float();
         Point2D.Float p2 = new Point2D.Float();
         // Paint reference position

@@ -69,6 +69,11 @@ public class PhysicalTestBoxTest {
         List<Step> fromArray = new ArrayList<>(array.getTrajectory(CLIMBER));
         assertEquals(fromArray.size(), fromObject.size());
         assertEquals(fromArray.get(99).getTarget(), fromObject.get(99).getTarget());
+
+        // Sans fichier de targets : aucun pas simulé, et le panneau se dessine
+        PhysicalTestBox none = new PhysicalTestBox(null, null);
+        assertEquals(0f, none.evaluate(CLIMBER), 0f);
+        paint(none.getDrawingPanel());
     }
 
     @Test
