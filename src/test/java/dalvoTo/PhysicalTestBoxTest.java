@@ -79,10 +79,8 @@ public class PhysicalTestBoxTest {
     @Test
     public void configKeysChangeTheRun() throws IOException {
         float defaults = box(null).evaluate(CLIMBER);
-        String sameAsDefaults = "{\"pt\":[[-2,0.5],[-1,0],[0,0.25],[1,0],[2,0.5]],\"leftThruster\":[2,0.5],"
-                + "\"rightThruster\":[-2,0.5],\"maxThrust\":60,\"OrientationNoise\":0,"
-                + "\"AccelerationNoise\":0,\"DistanceMeterNoise\":0,\"density\":4}";
-        assertEquals(defaults, box(sameAsDefaults).evaluate(CLIMBER), 0f);
+        // samples/config.json donne chaque clé à sa valeur par défaut
+        assertEquals(defaults, new PhysicalTestBox(file(TARGETS), "samples/config.json").evaluate(CLIMBER), 0f);
         assertTrue(box("{\"maxThrust\":20}").evaluate(CLIMBER) > defaults);
         assertTrue(box("{\"density\":40}").evaluate(CLIMBER) > defaults);
         // Une seule hélice décalée : la poussée fait tourner le doublet
