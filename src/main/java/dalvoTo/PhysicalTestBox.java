@@ -60,7 +60,7 @@ public class PhysicalTestBox {
     /**
      * Force générée par les 2 hélices.
      */
-    private Thrust m;
+    private Thrust thrust;
     /**
      * iteration en cours
      */
@@ -142,7 +142,7 @@ public class PhysicalTestBox {
         world = new World(gravity, true);
 
         // Init de la thrust
-        m = new Thrust(0, 0);
+        thrust = new Thrust(0, 0);
         // time, cost and the world are rebuilt on every call, so each run starts from the same
         // initial state.
         time = 0;
@@ -417,7 +417,7 @@ public class PhysicalTestBox {
 
         // Each input gets noise × nextFloat() added, a value in [0, noise), so the noise only ever
         // shifts values upwards. With all noise set to 0 the inputs are exact.
-        m = cmd.getThrust(
+        thrust = cmd.getThrust(
                 targetPos.x - actualPos.x + this.DistanceMeterNoise * rand.nextFloat(),
                 targetPos.y - actualPos.y + this.DistanceMeterNoise * rand.nextFloat(),
                 rotation + this.OrientationNoise * rand.nextFloat(),
@@ -426,8 +426,8 @@ public class PhysicalTestBox {
                 rotationSpeed + this.OrientationNoise * rand.nextFloat());
 
         //Application de la force
-        float fLeft = ((float) Math.min(maxThrust, m.getLeftThrusterValue()));
-        float fRight = ((float) Math.min(maxThrust, m.getRightThrusterValue()));
+        float fLeft = ((float) Math.min(maxThrust, thrust.getLeftThrusterValue()));
+        float fRight = ((float) Math.min(maxThrust, thrust.getRightThrusterValue()));
         // The force points along local -y; at the starting angle of π this becomes world +y, so
         // positive thrust lifts the body.
         Vec2 forceLeft = m_body.getWorldVector(new Vec2(0f, -fLeft));
@@ -719,9 +719,9 @@ public class PhysicalTestBox {
         Vec2 position = m_body.getPosition();
         m_body.getLinearVelocity();
         g2d.setColor(Color.BLUE);
-        // m is the thrust from the last step. initPhysicalObjects sets it to (0, 0), so painting
+        // thrust is the one from the last step. initPhysicalObjects sets it to (0, 0), so painting
         // before the first step works.
-        g2d.drawString("Thruster : " + m.toString(), 10, 30);
+        g2d.drawString("Thruster : " + thrust.toString(), 10, 30);
         g2d.drawString("Position : " + String.format("%2.2f", position.x) + ", " + String.format("%2.2f", position.y)
                 + " | orientation : " + String.format("%2.2f", ((float) Math.PI) - m_body.getAngle()), 10, 50);
         g2d.setColor(Color.BLACK);
@@ -778,8 +778,8 @@ public class PhysicalTestBox {
 
         //Paint thruster (size >= 0.5 => 4N )
         g2d.setColor(Color.BLUE);
-        float fLeft = ((float) Math.min(maxThrust, m.getLeftThrusterValue()));
-        float fRight = ((float) Math.min(maxThrust, m.getRightThrusterValue()));
+        float fLeft = ((float) Math.min(maxThrust, thrust.getLeftThrusterValue()));
+        float fRight = ((float) Math.min(maxThrust, thrust.getRightThrusterValue()));
         p1.setLocation(convert4draw(Transform.mul(xf, rightThruster)));
         // The line runs from the thruster to local y = f/8, which points down on screen at the
         // starting angle. It is drawn only when f/8 ≥ 0.5, i.e. when f ≥ 4 N. With f = 60 it ends
