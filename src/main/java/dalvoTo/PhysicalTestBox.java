@@ -426,8 +426,8 @@ public class PhysicalTestBox {
                 rotationSpeed + this.OrientationNoise * rand.nextFloat());
 
         //Application de la force
-        float fLeft = ((float) Math.min(maxThrust, thrust.getLeftThrusterValue()));
-        float fRight = ((float) Math.min(maxThrust, thrust.getRightThrusterValue()));
+        float fLeft = Math.min(maxThrust, thrust.getLeftThrusterValue());
+        float fRight = Math.min(maxThrust, thrust.getRightThrusterValue());
         // The force points along local -y; at the starting angle of π this becomes world +y, so
         // positive thrust lifts the body.
         Vec2 forceLeft = m_body.getWorldVector(new Vec2(0f, -fLeft));
@@ -778,8 +778,8 @@ public class PhysicalTestBox {
 
         //Paint thruster (size >= 0.5 => 4N )
         g2d.setColor(Color.BLUE);
-        float fLeft = ((float) Math.min(maxThrust, thrust.getLeftThrusterValue()));
-        float fRight = ((float) Math.min(maxThrust, thrust.getRightThrusterValue()));
+        float fLeft = Math.min(maxThrust, thrust.getLeftThrusterValue());
+        float fRight = Math.min(maxThrust, thrust.getRightThrusterValue());
         p1.setLocation(convert4draw(Transform.mul(xf, rightThruster)));
         // The line runs from the thruster to local y = f/8, which points down on screen at the
         // starting angle. It is drawn only when f/8 ≥ 0.5, i.e. when f ≥ 4 N. With f = 60 it ends
