@@ -717,7 +717,6 @@ public class PhysicalTestBox {
         Point2D.Float target = convert4draw(ref.getPos());
         // Paint object information
         Vec2 position = m_body.getPosition();
-        m_body.getLinearVelocity();
         g2d.setColor(Color.BLUE);
         // thrust is the one from the last step. initPhysicalObjects sets it to (0, 0), so painting
         // before the first step works.
